@@ -1,0 +1,266 @@
+package sample;
+
+import java.awt.Color;
+import java.awt.EventQueue;
+import java.awt.Image;
+import java.awt.SystemColor;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.imageio.ImageIO;
+import javax.swing.BoxLayout;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JSlider;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.UIManager;
+
+public class testf extends JFrame {
+
+	private JTextField textField;
+
+	/**
+	 * Launch the application.
+	 */
+	public static void main(String[] args) {
+		// The frame is built and shown on the event dispatch thread, where Swing components are
+		// meant to be created and touched.
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				try {
+					testf frame = new testf();
+					frame.setVisible(true);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	/**
+	 * Create the frame.
+	 */
+	public testf() {
+		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		setBounds(100, 100, 503, 567);
+		// With a null layout, every child is placed only by its own setBounds, in this frame's
+		// coordinates. A child added without bounds has zero size and does not show.
+		getContentPane().setLayout(null);
+
+        JMenuBar menuBar = new JMenuBar();
+
+        // The menu bar is added as an ordinary component rather than installed as the frame's menu
+        // bar, so it needs explicit bounds like any other child.
+        menuBar.setBounds(0, 0, 73, 26);
+        getContentPane().add(menuBar);
+        JMenu mnNewMenu_2 = new JMenu("File");
+        menuBar.add(mnNewMenu_2);
+
+        //Create file menu item
+        JMenuItem mntmClose = new JMenuItem("Close");
+        mntmClose.addActionListener(new ActionListener() {
+        	public void actionPerformed(ActionEvent e) {
+        		System.exit(JFrame.EXIT_ON_CLOSE);
+        }});
+
+        //choose email settings
+        JMenuItem mntmEmail = new JMenuItem("Email");
+        mnNewMenu_2.add(mntmEmail);
+        
+        JMenuItem mntmAiokey = new JMenuItem("AIO key");
+        mntmAiokey.addActionListener(new ActionListener() {
+        	public void actionPerformed(ActionEvent e) {
+        	
+        	}
+        });
+        mnNewMenu_2.add(mntmAiokey); // add menu item for adding key
+        mnNewMenu_2.add(mntmClose); //add menu item for closing the controller.
+        
+        // edit menu
+		
+        JMenu mnNewMenu = new JMenu("Edit");
+        menuBar.add(mnNewMenu);
+        
+        JTabbedPane tabbedPane = new JTabbedPane(JTabbedPane.TOP);
+        // The tab strip runs from y 24 to 50 (24 + 26), and panel_6 starts at y 50, right below
+        // it.
+        tabbedPane.setBounds(0, 24, 603, 26);
+        getContentPane().add(tabbedPane);
+        
+		JMenuItem mntmNewMenuItem = new JMenuItem("Add sens"); // add sensors to the controller. 
+        // Every click adds another tab titled "se1". Titles repeat, and nothing caps the number of
+        // tabs.
+        mntmNewMenuItem.addActionListener(new ActionListener() {
+        	public void actionPerformed(ActionEvent e) {
+    			JComponent panel1 = new JPanel();
+    			tabbedPane.addTab("se1", panel1);
+        	}
+        });
+        
+        mnNewMenu.add(mntmNewMenuItem); 
+        JMenuItem mntmDeleteSensor = new JMenuItem("Delete sensor");
+        mnNewMenu.add(mntmDeleteSensor);
+        
+        JMenu mnNewMenu_1 = new JMenu("New menu");
+        mnNewMenu.add(mnNewMenu_1);
+        
+        JPanel panel = new JPanel();
+        tabbedPane.addTab("Val1", null, panel, null);
+		panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
+		
+		JPanel panel_1 = new JPanel();
+		panel_1.setBackground(SystemColor.window);
+		panel_1.setBounds(0, 252, 289, 268);
+		getContentPane().add(panel_1);
+		// From here on, panel_1's children use coordinates relative to panel_1, not the frame.
+		panel_1.setLayout(null);
+		
+		JPanel panel_2 = new JPanel();
+		// panel_2 keeps its default flow layout, so its label and radio buttons line up in the 35
+		// px strip without bounds.
+		panel_2.setBounds(0, 0, 289, 35);
+		panel_1.add(panel_2);
+		
+		JLabel lblNewLabel = new JLabel("mode");
+		lblNewLabel.setForeground(SystemColor.textHighlight);
+		panel_2.add(lblNewLabel);
+		
+		JRadioButton rdbtnVwc = new JRadioButton("VWC");
+		panel_2.add(rdbtnVwc);
+		
+		JRadioButton rdbtnTime = new JRadioButton("Time");
+		panel_2.add(rdbtnTime);
+		
+		JRadioButton rdbtnBoth = new JRadioButton("both");
+		panel_2.add(rdbtnBoth);
+		
+		JPanel panel_3 = new JPanel();
+		panel_3.setBackground(Color.WHITE);
+		panel_3.setBounds(0, 35, 289, 90);
+		panel_1.add(panel_3);
+		panel_3.setLayout(null);
+		
+		JLabel lblHigh = new JLabel("High");
+		lblHigh.setForeground(SystemColor.textHighlight);
+		lblHigh.setBackground(SystemColor.textHighlight);
+		lblHigh.setBounds(12, 13, 56, 16);
+		panel_3.add(lblHigh);
+		
+		JLabel lblLow = new JLabel("low");
+		lblLow.setForeground(SystemColor.textHighlight);
+		lblLow.setBounds(12, 52, 56, 16);
+		panel_3.add(lblLow);
+		
+		// A JSlider made with no arguments has range 0 to 100 and starts at 50.
+		JSlider slider = new JSlider();
+		slider.setFont(UIManager.getFont("ColorChooser.font"));
+		slider.setBackground(Color.WHITE);
+		slider.setBounds(75, 13, 183, 26);
+		panel_3.add(slider);
+		
+		JSlider slider_1 = new JSlider();
+		slider_1.setBackground(Color.WHITE);
+		slider_1.setBounds(75, 52, 183, 26);
+		panel_3.add(slider_1);
+		
+		JLabel lblStart = new JLabel("Start");
+		lblStart.setForeground(SystemColor.textHighlight);
+		lblStart.setBackground(SystemColor.textHighlight);
+		lblStart.setBounds(10, 138, 56, 16);
+		panel_1.add(lblStart);
+		
+		JLabel lblPeriod = new JLabel("Period");
+		lblPeriod.setForeground(SystemColor.textHighlight);
+		lblPeriod.setBounds(10, 170, 56, 16);
+		panel_1.add(lblPeriod);
+		
+		// These combo boxes are created with no items.
+		JComboBox start_h = new JComboBox();
+		start_h.setBounds(78, 138, 52, 22);
+		panel_1.add(start_h);
+		
+		JComboBox start_m = new JComboBox();
+		start_m.setBounds(142, 138, 52, 22);
+		panel_1.add(start_m);
+		
+		JComboBox period = new JComboBox();
+		period.setBounds(78, 167, 52, 22);
+		panel_1.add(period);
+		
+		JButton Apply = new JButton("Apply");
+		Apply.setBackground(UIManager.getColor("Button.highlight"));
+		Apply.setBounds(90, 230, 97, 25);
+		panel_1.add(Apply);
+		
+		JPanel panel_4 = new JPanel();
+		panel_4.setBounds(0, 379, 289, 102);
+		getContentPane().add(panel_4);
+		
+		JPanel panel_6 = new JPanel();
+		panel_6.setBounds(0, 50, 492, 146);
+		getContentPane().add(panel_6);
+		panel_6.setLayout(null);
+		
+		JLabel lblVwc = new JLabel("VWC");
+		lblVwc.setBounds(65, 170, 56, 16);
+		panel_6.add(lblVwc);
+		
+		JLabel lblEc = new JLabel("EC");
+		lblEc.setBounds(208, 170, 56, 16);
+		panel_6.add(lblEc);
+		
+		JLabel lblTemp = new JLabel("Temp");
+		lblTemp.setBounds(344, 170, 56, 16);
+		panel_6.add(lblTemp);
+				
+
+        JButton refresh = new JButton("Refresh");
+        try {
+            // getResource looks the file up relative to the sample package. If it is missing, the
+            // lookup gives null and ImageIO.read throws, which is caught here, so the button
+            // appears without an icon.
+            Image img = ImageIO.read(getClass().getResource("refresh_icon.png"));
+            refresh.setIcon(new ImageIcon(img));
+         }catch(Exception ex) {
+            System.out.println(ex);
+         }
+        // At 40 px wide, the button spans x 447 to 487, inside the 492 px width used by the panels
+        // below.
+        refresh.setBounds(447, 0, 40, 25);
+		getContentPane().add(refresh);
+		
+		JPanel panel_7 = new JPanel();
+		panel_7.setBackground(new Color(135, 206, 235));
+		panel_7.setBounds(0, 192, 492, 39);
+		getContentPane().add(panel_7);
+		panel_7.setLayout(null);
+
+		
+		JLabel lblNewLabel_1 = new JLabel("New label");
+		lblNewLabel_1.setBounds(57, 13, 56, 16);
+		panel_7.add(lblNewLabel_1);
+		
+		JLabel lblNewLabel_2 = new JLabel("New label");
+		lblNewLabel_2.setBounds(218, 13, 56, 16);
+		panel_7.add(lblNewLabel_2);
+		
+		JLabel lblNewLabel_3 = new JLabel("New label");
+		lblNewLabel_3.setBounds(378, 13, 56, 16);
+		panel_7.add(lblNewLabel_3);
+		
+		JPanel panel_5 = new JPanel();
+		panel_5.setBounds(289, 246, 196, 61);
+		getContentPane().add(panel_5);
+	}
+
+}
