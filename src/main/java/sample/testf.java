@@ -9,6 +9,7 @@ import java.awt.event.ActionListener;
 
 import javax.imageio.ImageIO;
 import javax.swing.BoxLayout;
+import javax.swing.ButtonGroup;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -18,6 +19,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JSlider;
@@ -28,6 +30,9 @@ import javax.swing.UIManager;
 public class testf extends JFrame {
 
 	private JTextField textField;
+	private int sensorCount;
+	private String email = "";
+	private String aioKey = "";
 
 	/**
 	 * Launch the application.
@@ -70,17 +75,22 @@ public class testf extends JFrame {
         JMenuItem mntmClose = new JMenuItem("Close");
         mntmClose.addActionListener(new ActionListener() {
         	public void actionPerformed(ActionEvent e) {
-        		System.exit(JFrame.EXIT_ON_CLOSE);
+        		System.exit(0);
         }});
 
         //choose email settings
         JMenuItem mntmEmail = new JMenuItem("Email");
+        mntmEmail.addActionListener(new ActionListener() {
+        	public void actionPerformed(ActionEvent e) {
+        		email = ask("Email", email);
+        	}
+        });
         mnNewMenu_2.add(mntmEmail);
         
         JMenuItem mntmAiokey = new JMenuItem("AIO key");
         mntmAiokey.addActionListener(new ActionListener() {
         	public void actionPerformed(ActionEvent e) {
-        	
+        		aioKey = ask("AIO key", aioKey);
         	}
         });
         mnNewMenu_2.add(mntmAiokey); // add menu item for adding key
@@ -98,17 +108,22 @@ public class testf extends JFrame {
         getContentPane().add(tabbedPane);
         
 		JMenuItem mntmNewMenuItem = new JMenuItem("Add sens"); // add sensors to the controller. 
-        // Every click adds another tab titled "se1". Titles repeat, and nothing caps the number of
-        // tabs.
+        // Every click adds another tab, titled se1, se2, ... from a count that only goes up, so a
+        // title never repeats. Nothing caps the number of tabs.
         mntmNewMenuItem.addActionListener(new ActionListener() {
         	public void actionPerformed(ActionEvent e) {
     			JComponent panel1 = new JPanel();
-    			tabbedPane.addTab("se1", panel1);
+    			tabbedPane.addTab("se" + ++sensorCount, panel1);
         	}
         });
         
         mnNewMenu.add(mntmNewMenuItem); 
         JMenuItem mntmDeleteSensor = new JMenuItem("Delete sensor");
+        mntmDeleteSensor.addActionListener(new ActionListener() {
+        	public void actionPerformed(ActionEvent e) {
+        		tabbedPane.remove(tabbedPane.getSelectedComponent());
+        	}
+        });
         mnNewMenu.add(mntmDeleteSensor);
         
         JMenu mnNewMenu_1 = new JMenu("New menu");
@@ -143,6 +158,11 @@ public class testf extends JFrame {
 		
 		JRadioButton rdbtnBoth = new JRadioButton("both");
 		panel_2.add(rdbtnBoth);
+		
+		ButtonGroup mode = new ButtonGroup();
+		mode.add(rdbtnVwc);
+		mode.add(rdbtnTime);
+		mode.add(rdbtnBoth);
 		
 		JPanel panel_3 = new JPanel();
 		panel_3.setBackground(Color.WHITE);
@@ -184,7 +204,7 @@ public class testf extends JFrame {
 		lblPeriod.setBounds(10, 170, 56, 16);
 		panel_1.add(lblPeriod);
 		
-		// These combo boxes are created with no items.
+		// Start is an hour 0 to 23 and a minute 00 to 59; the period is 1 to 60 minutes.
 		JComboBox start_h = new JComboBox();
 		start_h.setBounds(78, 138, 52, 22);
 		panel_1.add(start_h);
@@ -196,11 +216,35 @@ public class testf extends JFrame {
 		JComboBox period = new JComboBox();
 		period.setBounds(78, 167, 52, 22);
 		panel_1.add(period);
+		for (int i = 0; i < 60; i++) {
+			if (i < 24)
+				start_h.addItem(i);
+			start_m.addItem(String.format("%02d", i));
+			period.addItem(i + 1);
+		}
 		
 		JButton Apply = new JButton("Apply");
 		Apply.setBackground(UIManager.getColor("Button.highlight"));
 		Apply.setBounds(90, 230, 97, 25);
 		panel_1.add(Apply);
+		Apply.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				String selected = "";
+				for (JRadioButton b : new JRadioButton[] {rdbtnVwc, rdbtnTime, rdbtnBoth})
+					if (b.isSelected())
+						selected = b.getText();
+				try {
+					String feed = tabbedPane.getTitleAt(tabbedPane.getSelectedIndex()).toLowerCase() + "-";
+					AioClient.send(aioKey, feed + "mode", selected);
+					AioClient.send(aioKey, feed + "high", "" + slider.getValue());
+					AioClient.send(aioKey, feed + "low", "" + slider_1.getValue());
+					AioClient.send(aioKey, feed + "start", start_h.getSelectedItem() + ":" + start_m.getSelectedItem());
+					AioClient.send(aioKey, feed + "period", "" + period.getSelectedItem());
+				} catch (Exception ex) {
+					System.out.println(ex);
+				}
+			}
+		});
 		
 		JPanel panel_4 = new JPanel();
 		panel_4.setBounds(0, 379, 289, 102);
@@ -212,15 +256,15 @@ public class testf extends JFrame {
 		panel_6.setLayout(null);
 		
 		JLabel lblVwc = new JLabel("VWC");
-		lblVwc.setBounds(65, 170, 56, 16);
+		lblVwc.setBounds(65, 120, 56, 16);
 		panel_6.add(lblVwc);
 		
 		JLabel lblEc = new JLabel("EC");
-		lblEc.setBounds(208, 170, 56, 16);
+		lblEc.setBounds(208, 120, 56, 16);
 		panel_6.add(lblEc);
 		
 		JLabel lblTemp = new JLabel("Temp");
-		lblTemp.setBounds(344, 170, 56, 16);
+		lblTemp.setBounds(344, 120, 56, 16);
 		panel_6.add(lblTemp);
 				
 
@@ -257,10 +301,31 @@ public class testf extends JFrame {
 		JLabel lblNewLabel_3 = new JLabel("New label");
 		lblNewLabel_3.setBounds(378, 13, 56, 16);
 		panel_7.add(lblNewLabel_3);
+		refresh.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				try {
+					String feed = tabbedPane.getTitleAt(tabbedPane.getSelectedIndex()).toLowerCase() + "-";
+					String vwc = AioClient.last(aioKey, feed + "vwc");
+					String ec = AioClient.last(aioKey, feed + "ec");
+					String temp = AioClient.last(aioKey, feed + "temp");
+					lblNewLabel_1.setText(vwc);
+					lblNewLabel_2.setText(ec);
+					lblNewLabel_3.setText(temp);
+				} catch (Exception ex) {
+					System.out.println(ex);
+				}
+			}
+		});
 		
 		JPanel panel_5 = new JPanel();
 		panel_5.setBounds(289, 246, 196, 61);
 		getContentPane().add(panel_5);
+	}
+
+	/** Asks for a setting, showing its current value; Cancel or an empty entry keeps that value. */
+	private String ask(String name, String current) {
+		String typed = JOptionPane.showInputDialog(this, name, current);
+		return typed == null || typed.isEmpty() ? current : typed;
 	}
 
 }
