@@ -14,6 +14,9 @@ import java.util.regex.Pattern;
  */
 class AioClient {
 
+	private static final HttpClient HTTP = HttpClient.newHttpClient();
+	private static final Pattern VALUE = Pattern.compile("\"value\"\\s*:\\s*\"([^\"]*)\"");
+
 	/** Adds the value to the feed as one data point. */
 	static void send(String key, String feed, String value) throws IOException, InterruptedException {
 		call(key, feed + "/data", "{\"value\": \"" + value + "\"}");
@@ -21,7 +24,7 @@ class AioClient {
 
 	/** The last value of the feed. */
 	static String last(String key, String feed) throws IOException, InterruptedException {
-		Matcher value = Pattern.compile("\"value\"\\s*:\\s*\"([^\"]*)\"").matcher(call(key, feed + "/data/last", null));
+		Matcher value = VALUE.matcher(call(key, feed + "/data/last", null));
 		if (!value.find())
 			throw new IOException("no value in the last data of " + feed);
 		return value.group(1);
@@ -32,7 +35,7 @@ class AioClient {
 				.header("X-AIO-Key", key);
 		if (json != null)
 			request.header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(json));
-		HttpResponse<String> response = HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
+		HttpResponse<String> response = HTTP.send(request.build(), HttpResponse.BodyHandlers.ofString());
 		if (response.statusCode() / 100 != 2)
 			throw new IOException(response.statusCode() + " from " + path + ": " + response.body());
 		return response.body();
