@@ -116,6 +116,8 @@ public class TestfTest {
 		for (String text : new String[] {"Email", "AIO key", "Close", "Add sens", "Delete sensor", "Apply"})
 			button(text);
 		assertTrue(button("Refresh").getIcon() != null);
+		for (JLabel l : all(JLabel.class))
+			assertTrue(l.getText(), l.getParent().contains(l.getX() + l.getWidth() - 1, l.getY() + l.getHeight() - 1));
 	}
 
 	@SuppressWarnings("removal")
