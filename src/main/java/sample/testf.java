@@ -68,8 +68,8 @@ public class testf extends JFrame {
         // bar, so it needs explicit bounds like any other child.
         menuBar.setBounds(0, 0, 73, 26);
         getContentPane().add(menuBar);
-        JMenu mnNewMenu_2 = new JMenu("File");
-        menuBar.add(mnNewMenu_2);
+        JMenu mnFile = new JMenu("File");
+        menuBar.add(mnFile);
 
         //Create file menu item
         JMenuItem mntmClose = new JMenuItem("Close");
@@ -85,7 +85,7 @@ public class testf extends JFrame {
         		email = ask("Email", email);
         	}
         });
-        mnNewMenu_2.add(mntmEmail);
+        mnFile.add(mntmEmail);
         
         JMenuItem mntmAiokey = new JMenuItem("AIO key");
         mntmAiokey.addActionListener(new ActionListener() {
@@ -93,13 +93,13 @@ public class testf extends JFrame {
         		aioKey = ask("AIO key", aioKey);
         	}
         });
-        mnNewMenu_2.add(mntmAiokey); // add menu item for adding key
-        mnNewMenu_2.add(mntmClose); //add menu item for closing the controller.
+        mnFile.add(mntmAiokey); // add menu item for adding key
+        mnFile.add(mntmClose); //add menu item for closing the controller.
         
         // edit menu
 		
-        JMenu mnNewMenu = new JMenu("Edit");
-        menuBar.add(mnNewMenu);
+        JMenu mnEdit = new JMenu("Edit");
+        menuBar.add(mnEdit);
         
         JTabbedPane tabbedPane = new JTabbedPane(JTabbedPane.TOP);
         // The tab strip runs from y 24 to 50 (24 + 26), and panel_6 starts at y 50, right below
@@ -107,27 +107,27 @@ public class testf extends JFrame {
         tabbedPane.setBounds(0, 24, 603, 26);
         getContentPane().add(tabbedPane);
         
-		JMenuItem mntmNewMenuItem = new JMenuItem("Add sens"); // add sensors to the controller. 
+		JMenuItem mntmAddSens = new JMenuItem("Add sens"); // add sensors to the controller. 
         // Every click adds another tab, titled se1, se2, ... from a count that only goes up, so a
         // title never repeats. Nothing caps the number of tabs.
-        mntmNewMenuItem.addActionListener(new ActionListener() {
+        mntmAddSens.addActionListener(new ActionListener() {
         	public void actionPerformed(ActionEvent e) {
     			JComponent panel1 = new JPanel();
     			tabbedPane.addTab("se" + ++sensorCount, panel1);
         	}
         });
         
-        mnNewMenu.add(mntmNewMenuItem); 
+        mnEdit.add(mntmAddSens); 
         JMenuItem mntmDeleteSensor = new JMenuItem("Delete sensor");
         mntmDeleteSensor.addActionListener(new ActionListener() {
         	public void actionPerformed(ActionEvent e) {
         		tabbedPane.remove(tabbedPane.getSelectedComponent());
         	}
         });
-        mnNewMenu.add(mntmDeleteSensor);
+        mnEdit.add(mntmDeleteSensor);
         
-        JMenu mnNewMenu_1 = new JMenu("New menu");
-        mnNewMenu.add(mnNewMenu_1);
+        JMenu mnNewMenu = new JMenu("New menu");
+        mnEdit.add(mnNewMenu);
         
         JPanel panel = new JPanel();
         tabbedPane.addTab("Val1", null, panel, null);
