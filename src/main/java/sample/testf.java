@@ -146,9 +146,9 @@ public class testf extends JFrame {
 		panel_2.setBounds(0, 0, 289, 35);
 		panel_1.add(panel_2);
 		
-		JLabel lblNewLabel = new JLabel("mode");
-		lblNewLabel.setForeground(SystemColor.textHighlight);
-		panel_2.add(lblNewLabel);
+		JLabel lblMode = new JLabel("mode");
+		lblMode.setForeground(SystemColor.textHighlight);
+		panel_2.add(lblMode);
 		
 		JRadioButton rdbtnVwc = new JRadioButton("VWC");
 		panel_2.add(rdbtnVwc);
@@ -182,16 +182,16 @@ public class testf extends JFrame {
 		panel_3.add(lblLow);
 		
 		// A JSlider made with no arguments has range 0 to 100 and starts at 50.
-		JSlider slider = new JSlider();
-		slider.setFont(UIManager.getFont("ColorChooser.font"));
-		slider.setBackground(Color.WHITE);
-		slider.setBounds(75, 13, 183, 26);
-		panel_3.add(slider);
+		JSlider sliderHigh = new JSlider();
+		sliderHigh.setFont(UIManager.getFont("ColorChooser.font"));
+		sliderHigh.setBackground(Color.WHITE);
+		sliderHigh.setBounds(75, 13, 183, 26);
+		panel_3.add(sliderHigh);
 		
-		JSlider slider_1 = new JSlider();
-		slider_1.setBackground(Color.WHITE);
-		slider_1.setBounds(75, 52, 183, 26);
-		panel_3.add(slider_1);
+		JSlider sliderLow = new JSlider();
+		sliderLow.setBackground(Color.WHITE);
+		sliderLow.setBounds(75, 52, 183, 26);
+		panel_3.add(sliderLow);
 		
 		JLabel lblStart = new JLabel("Start");
 		lblStart.setForeground(SystemColor.textHighlight);
@@ -223,11 +223,11 @@ public class testf extends JFrame {
 			period.addItem(i + 1);
 		}
 		
-		JButton Apply = new JButton("Apply");
-		Apply.setBackground(UIManager.getColor("Button.highlight"));
-		Apply.setBounds(90, 230, 97, 25);
-		panel_1.add(Apply);
-		Apply.addActionListener(new ActionListener() {
+		JButton apply = new JButton("Apply");
+		apply.setBackground(UIManager.getColor("Button.highlight"));
+		apply.setBounds(90, 230, 97, 25);
+		panel_1.add(apply);
+		apply.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				String selected = "";
 				for (JRadioButton b : new JRadioButton[] {rdbtnVwc, rdbtnTime, rdbtnBoth})
@@ -236,8 +236,8 @@ public class testf extends JFrame {
 				try {
 					String feed = tabbedPane.getTitleAt(tabbedPane.getSelectedIndex()).toLowerCase() + "-";
 					AioClient.send(aioKey, feed + "mode", selected);
-					AioClient.send(aioKey, feed + "high", "" + slider.getValue());
-					AioClient.send(aioKey, feed + "low", "" + slider_1.getValue());
+					AioClient.send(aioKey, feed + "high", "" + sliderHigh.getValue());
+					AioClient.send(aioKey, feed + "low", "" + sliderLow.getValue());
 					AioClient.send(aioKey, feed + "start", start_h.getSelectedItem() + ":" + start_m.getSelectedItem());
 					AioClient.send(aioKey, feed + "period", "" + period.getSelectedItem());
 				} catch (Exception ex) {
@@ -290,17 +290,17 @@ public class testf extends JFrame {
 		panel_7.setLayout(null);
 
 		
-		JLabel lblNewLabel_1 = new JLabel("New label");
-		lblNewLabel_1.setBounds(57, 13, 56, 16);
-		panel_7.add(lblNewLabel_1);
+		JLabel lblVwcReading = new JLabel("New label");
+		lblVwcReading.setBounds(57, 13, 56, 16);
+		panel_7.add(lblVwcReading);
 		
-		JLabel lblNewLabel_2 = new JLabel("New label");
-		lblNewLabel_2.setBounds(218, 13, 56, 16);
-		panel_7.add(lblNewLabel_2);
+		JLabel lblEcReading = new JLabel("New label");
+		lblEcReading.setBounds(218, 13, 56, 16);
+		panel_7.add(lblEcReading);
 		
-		JLabel lblNewLabel_3 = new JLabel("New label");
-		lblNewLabel_3.setBounds(378, 13, 56, 16);
-		panel_7.add(lblNewLabel_3);
+		JLabel lblTempReading = new JLabel("New label");
+		lblTempReading.setBounds(378, 13, 56, 16);
+		panel_7.add(lblTempReading);
 		refresh.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				try {
@@ -308,9 +308,9 @@ public class testf extends JFrame {
 					String vwc = AioClient.last(aioKey, feed + "vwc");
 					String ec = AioClient.last(aioKey, feed + "ec");
 					String temp = AioClient.last(aioKey, feed + "temp");
-					lblNewLabel_1.setText(vwc);
-					lblNewLabel_2.setText(ec);
-					lblNewLabel_3.setText(temp);
+					lblVwcReading.setText(vwc);
+					lblEcReading.setText(ec);
+					lblTempReading.setText(temp);
 				} catch (Exception ex) {
 					System.out.println(ex);
 				}
