@@ -13,7 +13,6 @@ import javax.swing.ButtonGroup;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -112,8 +111,7 @@ public class testf extends JFrame {
         // title never repeats. Nothing caps the number of tabs.
         mntmAddSens.addActionListener(new ActionListener() {
         	public void actionPerformed(ActionEvent e) {
-    			JComponent panel1 = new JPanel();
-    			tabbedPane.addTab("se" + ++sensorCount, panel1);
+    			tabbedPane.addTab("se" + ++sensorCount, new JPanel());
         	}
         });
         
